@@ -1,0 +1,54 @@
+package com.cocos.analytics.message;
+
+import android.content.Context;
+
+import com.cocos.analytics.prefs.AppInfo;
+import com.cocos.analytics.prefs.Log2;
+import com.cocos.analytics.prefs.SystemInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Error report with a reduced field set; it does not use buildCommonInfo, so most device and app
+ * fields are absent.
+ */
+public final class ErrorMessage extends BaseMessage {
+
+    private String placeholder = "";
+    private String message = "";
+
+    public ErrorMessage(Context context, String message) {
+        super(context);
+        this.message = message;
+    }
+
+    @Override
+    public final JSONObject buildMessage() {
+        // The error text is nested under "eventValue" as {"message": ...}.
+        JSONObject errorContent = new JSONObject();
+        try {
+            errorContent.put("message", this.message);
+        } catch (JSONException e1) {
+            // Failures here only go to the log and never back through reportError.
+            Log2.exception(e1);
+        }
+
+        JSONObject json = new JSONObject();
+
+        try {
+            json.put("lastMsgID", AppInfo.getLastMsgId());
+            json.put("msgID", AppInfo.getMsgId((Context)contextRef.get()));
+            json.put("chargeTime",System.currentTimeMillis() / 1000L);
+            json.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
+            json.put("eventTag", "successed");
+            json.put("eventID", "error");
+            json.put("eventValue", errorContent);
+        } catch (JSONException e) {
+            Log2.exception(e);
+        }
+
+        return json;
+    }
+
+}

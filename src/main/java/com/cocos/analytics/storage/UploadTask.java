@@ -1,0 +1,42 @@
+package com.cocos.analytics.storage;
+
+import com.cocos.analytics.AnalyticsSdk;
+import com.cocos.analytics.prefs.Log2;
+
+/**
+ * Queued by addMessage to store and send at once instead of waiting up to 5 s for
+ * UploadScheduleTask, which has the same body.
+ */
+final class UploadTask implements Runnable {
+
+    private LogManager manager;
+
+    UploadTask(LogManager mgr) {
+        manager = mgr;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (LogManager.dbLock) {
+            Log2.debug("checkAndUploadLog");
+            if (AnalyticsSdk.isInitialized()) {
+                if (!LogDatabase.isOpen()) {
+                    LogDatabase.open();
+                }
+                if (!LogDatabase.isOpen()) {
+                    Log2.error("checkAndUploadLog, database is not open!");
+                    return;
+                }
+                manager.flushPending();
+                long cnt = LogDatabase.count2();
+                if (cnt > 0) {
+                    // Same single-sender rule as the periodic check: submit only when no send is
+                    // running.
+                    if (manager.uploadFuture == null || manager.uploadFuture.isDone()) {
+                        manager.uploadFuture = manager.uploadExecutor.submit(new SendRecordsTask(manager));
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.cocos.sdkhub.message;
+
+import android.content.Context;
+
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.DeviceInfo;
+import com.cocos.sdkhub.device.DeviceInfo2;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for all events. contextRef is static, so each new message replaces it, and every message
+ * builds with the context of the most recently constructed one.
+ */
+public abstract class BaseMessage {
+    static WeakReference<Context> contextRef;
+
+    BaseMessage(Context contextInfo) {
+        contextRef = new WeakReference<>(contextInfo);
+    }
+
+    public abstract JSONObject buildJson();
+
+    /**
+     * Fields are read when buildJson runs, and the uploader calls it at enqueue, so the values
+     * match DeviceInfo at that moment. chargeTime is Unix seconds: 1700000000500 ms gives
+     * 1700000000.
+     */
+    public JSONObject buildBaseJson() {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("lastMsgID", DeviceInfo.getUuid());
+            event.put("msgID", DeviceInfo.generateUuid(contextRef.get()));
+            event.put("packageName", DeviceInfo.getPackageName(contextRef.get()));
+            event.put("uniqueID", DeviceInfo.getUniqueId(contextRef.get()));
+            event.put("IMEI", DeviceInfo2.getImei(contextRef.get()));
+            event.put("appID", DeviceInfo.getAppVersion());
+            event.put("userID", DeviceInfo.getOsVersion());
+            event.put("channelID", DeviceInfo.getSdkVersion());
+            event.put("versionCode", "v2");
+            event.put("platform", "android");
+            event.put("engine", DeviceInfo.getIpAddress2());
+            event.put("chargeTime", System.currentTimeMillis() / 1000L);
+            event.put("macID", DeviceInfo.getMacAddress(contextRef.get()));
+            event.put("imeiID", DeviceInfo.getNetworkIp(contextRef.get()));
+            event.put("idfaID", DeviceInfo.getReserved());
+            event.put("idfvID", DeviceInfo.getReserved());
+            event.put("androidID", DeviceInfo2.getAndroidId(contextRef.get()));
+            event.put("AdvertisingID", DeviceInfo.getReserved());
+            event.put("callNumber", DeviceInfo.getGameId());
+            event.put("appVersion", DeviceInfo.getVersionCode(contextRef.get()));
+            event.put("osVersion", DeviceInfo2.getOsVersion());
+            event.put("model", DeviceInfo2.getModel());
+            event.put("language", DeviceInfo2.getLanguage());
+            event.put("network", DeviceInfo2.getNetworkType(contextRef.get()));
+            event.put("manufacturer", DeviceInfo2.getManufacturer());
+            event.put("resolution", DeviceInfo2.getResolution(contextRef.get()));
+            event.put("store", DeviceInfo.getChannel());
+            event.put("age", DeviceInfo.getModel());
+            event.put("sex", DeviceInfo.getBrand());
+        } catch (JSONException e) {
+            // A failed put is reported as an error event. Fields already added stay in the event.
+            CocosAnalytics.getInstance().logError(e.getMessage());
+        }
+        return event;
+    }
+}
