@@ -2,9 +2,9 @@ package com.cocos.analytics.message;
 
 import android.content.Context;
 
-import com.cocos.analytics.AnalyticsSdk;
-import com.cocos.analytics.prefs.AppInfo;
-import com.cocos.analytics.prefs.SystemInfo;
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.DeviceInfo;
+import com.cocos.sdkhub.device.SystemInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -44,41 +44,41 @@ public abstract class BaseMessage {
         // A JSONException stops the remaining puts, but the partly filled object is still returned
         // after the error is reported.
         try {
-            properties.put("lastMsgID", AppInfo.getLastMsgId());
+            properties.put("lastMsgID", DeviceInfo.getUuid());
             // If the weak reference has been cleared, get() yields null and that null is what each
             // getter receives.
-            properties.put("msgID", AppInfo.getMsgId((Context)contextRef.get()));
-            properties.put("packageName",AppInfo.getPackageName((Context)contextRef.get()));
-            properties.put("uniqueID",AppInfo.getUniqueId((Context)contextRef.get()));
+            properties.put("msgID", DeviceInfo.generateUuid((Context)contextRef.get()));
+            properties.put("packageName",DeviceInfo.getPackageName((Context)contextRef.get()));
+            properties.put("uniqueID",DeviceInfo.getUniqueId((Context)contextRef.get()));
             properties.put("IMEI",SystemInfo.getImei((Context)contextRef.get()));
-            properties.put("appID", AppInfo.getAppId());
-            properties.put("userID", AppInfo.getUserId());
-            properties.put("channelID",AppInfo.getChannelId());
+            properties.put("appID", DeviceInfo.getAppVersion());
+            properties.put("userID", DeviceInfo.getOsVersion());
+            properties.put("channelID",DeviceInfo.getSdkVersion());
             properties.put("versionCode", "v2");
             properties.put("platform", "android");
-            properties.put("engine", AppInfo.getEngine());
+            properties.put("engine", DeviceInfo.getIpAddress());
             // Seconds since the epoch, truncated; for example 12345 ms becomes 12.
             properties.put("chargeTime",System.currentTimeMillis() / 1000L);
-            properties.put("macID",AppInfo.getMacId((Context)contextRef.get()));
-            properties.put("imeiID",AppInfo.getImeiId((Context)contextRef.get()));
-            properties.put("idfaID",AppInfo.getAdvertisingId());
-            properties.put("idfvID",AppInfo.getAdvertisingId());
+            properties.put("macID",DeviceInfo.getMacAddress((Context)contextRef.get()));
+            properties.put("imeiID",DeviceInfo.getNetworkIp((Context)contextRef.get()));
+            properties.put("idfaID",DeviceInfo.getReserved());
+            properties.put("idfvID",DeviceInfo.getReserved());
             properties.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
-            properties.put("AdvertisingID",AppInfo.getAdvertisingId());
-            properties.put("callNumber",AppInfo.getCallNumber());
-            properties.put("appVersion", AppInfo.getAppVersion((Context)contextRef.get()));
+            properties.put("AdvertisingID",DeviceInfo.getReserved());
+            properties.put("callNumber",DeviceInfo.getGameId());
+            properties.put("appVersion", DeviceInfo.getVersionCode((Context)contextRef.get()));
             properties.put("osVersion", SystemInfo.getOsVersion());
             properties.put("model",SystemInfo.getModel());
             properties.put("language",SystemInfo.getLanguage());
             properties.put("network",SystemInfo.getNetworkType((Context)contextRef.get()));
             properties.put("manufacturer", SystemInfo.getManufacturer());
             properties.put("resolution",SystemInfo.getResolution((Context)contextRef.get()));
-            properties.put("store",AppInfo.getStore());
-            properties.put("age",AppInfo.getAge());
-            properties.put("sex",AppInfo.getSex());
+            properties.put("store",DeviceInfo.getChannel());
+            properties.put("age",DeviceInfo.getModel());
+            properties.put("sex",DeviceInfo.getBrand());
 
         } catch (JSONException e) {
-            AnalyticsSdk.getInstance().reportError(e.getMessage());
+            CocosAnalytics.getInstance().logError(e.getMessage());
         }
 
         return properties;

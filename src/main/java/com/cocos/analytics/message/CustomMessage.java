@@ -2,7 +2,7 @@ package com.cocos.analytics.message;
 
 import android.content.Context;
 
-import com.cocos.analytics.AnalyticsSdk;
+import com.cocos.sdkhub.core.CocosAnalytics;
 
 import java.util.Iterator;
 
@@ -38,7 +38,7 @@ public final class CustomMessage extends BaseMessage {
                 }
             }
         } catch (JSONException e) {
-            AnalyticsSdk.getInstance().reportError(e.getMessage());
+            CocosAnalytics.getInstance().logError(e.getMessage());
         }
 
         return builder;

@@ -2,9 +2,9 @@ package com.cocos.analytics.message;
 
 import android.content.Context;
 
-import com.cocos.analytics.prefs.AppInfo;
-import com.cocos.analytics.prefs.Log2;
-import com.cocos.analytics.prefs.SystemInfo;
+import com.cocos.sdkhub.device.DeviceInfo;
+import com.cocos.sdkhub.device.Logger;
+import com.cocos.sdkhub.device.SystemInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,21 +31,21 @@ public final class ErrorMessage extends BaseMessage {
             errorContent.put("message", this.message);
         } catch (JSONException e1) {
             // Failures here only go to the log and never back through reportError.
-            Log2.exception(e1);
+            Logger.logException(e1);
         }
 
         JSONObject json = new JSONObject();
 
         try {
-            json.put("lastMsgID", AppInfo.getLastMsgId());
-            json.put("msgID", AppInfo.getMsgId((Context)contextRef.get()));
+            json.put("lastMsgID", DeviceInfo.getUuid());
+            json.put("msgID", DeviceInfo.generateUuid((Context)contextRef.get()));
             json.put("chargeTime",System.currentTimeMillis() / 1000L);
             json.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
             json.put("eventTag", "successed");
             json.put("eventID", "error");
             json.put("eventValue", errorContent);
         } catch (JSONException e) {
-            Log2.exception(e);
+            Logger.logException(e);
         }
 
         return json;

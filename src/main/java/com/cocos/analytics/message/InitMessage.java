@@ -2,7 +2,7 @@ package com.cocos.analytics.message;
 
 import android.content.Context;
 
-import com.cocos.analytics.AnalyticsSdk;
+import com.cocos.sdkhub.core.CocosAnalytics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class InitMessage extends BaseMessage {
             json.put("eventTag", "successed");
             json.put("eventID", "init");
         } catch (JSONException e) {
-            AnalyticsSdk.getInstance().reportError(e.getMessage());
+            CocosAnalytics.getInstance().logError(e.getMessage());
         }
 
         return json;

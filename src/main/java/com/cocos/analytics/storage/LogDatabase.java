@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cocos.analytics.AnalyticsSdk;
-import com.cocos.analytics.prefs.Log2;
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -33,12 +33,12 @@ final class LogDatabase {
      */
     static synchronized String queryValue(String key) {
         if (database == null) {
-            Log2.error("queryRecordsByCount: database wasn't initialized!");
+            Logger.logError("queryRecordsByCount: database wasn't initialized!");
             return null;
         }
 
         if (!database.isOpen()) {
-            Log2.error("queryRecordsByCount: database wasn't open!");
+            Logger.logError("queryRecordsByCount: database wasn't open!");
             return null;
         }
 
@@ -54,7 +54,7 @@ final class LogDatabase {
                     new String[]{key});
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
             return null;
         } finally {
             endTransaction(database);
@@ -75,7 +75,7 @@ final class LogDatabase {
                 }
             }
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             c.close();
         }
@@ -93,12 +93,12 @@ final class LogDatabase {
         HashMap ret = new HashMap();
 
         if (database == null) {
-            Log2.error("queryRecordsByCount: database wasn't initialized!");
+            Logger.logError("queryRecordsByCount: database wasn't initialized!");
             return null;
         }
 
         if (!database.isOpen()) {
-            Log2.error("queryRecordsByCount: database wasn't open!");
+            Logger.logError("queryRecordsByCount: database wasn't open!");
             return null;
         }
 
@@ -113,7 +113,7 @@ final class LogDatabase {
                     new String[]{"10"});
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
             return null;
         } finally {
             endTransaction(database);
@@ -137,12 +137,12 @@ final class LogDatabase {
                     if (oj == null) {
                         continue;
                     }
-                    Log2.debug("query log record, row id is :" + id);
+                    Logger.logInfo("query log record, row id is :" + id);
                     ret.put(Integer.valueOf(id), oj.toString());
                 }
             }
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             c.close();
         }
@@ -167,7 +167,7 @@ final class LogDatabase {
                 }
                 return new JSONObject(sb.toString());
             } catch (IOException | JSONException e) {
-                Log2.exception(e);
+                Logger.logException(e);
             }
         }
         return null;
@@ -179,11 +179,11 @@ final class LogDatabase {
      */
     static synchronized void putInfo(String What, String Value) {
         if (database == null) {
-            Log2.error("insertOneRecordToTable: database wasn't initialized!");
+            Logger.logError("insertOneRecordToTable: database wasn't initialized!");
             return;
         }
         if (!database.isOpen()) {
-            Log2.error("insertOneRecordToTable: database wasn't open!");
+            Logger.logError("insertOneRecordToTable: database wasn't open!");
             return;
         }
 
@@ -197,7 +197,7 @@ final class LogDatabase {
             database.replace("info_table", null, cv);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }
@@ -205,11 +205,11 @@ final class LogDatabase {
 
     static synchronized void insertEvent(String type, byte[] message) {
         if (database == null) {
-            Log2.error("insertOneRecordToTable: database wasn't initialized!");
+            Logger.logError("insertOneRecordToTable: database wasn't initialized!");
             return;
         }
         if (!database.isOpen()) {
-            Log2.error("insertOneRecordToTable: database wasn't open!");
+            Logger.logError("insertOneRecordToTable: database wasn't open!");
             return;
         }
 
@@ -229,7 +229,7 @@ final class LogDatabase {
             database.insert("event_table", null, cv);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }
@@ -242,9 +242,9 @@ final class LogDatabase {
      */
     static synchronized boolean open() {
         if (database == null) {
-            Context context = AnalyticsSdk.getInstance().getContext();
+            Context context = CocosAnalytics.getInstance().getContext();
             if (context == null) {
-                Log2.error("Please init sdk first!");
+                Logger.logError("Please init sdk first!");
                 return false;
             }
             File f = new File(
@@ -255,12 +255,12 @@ final class LogDatabase {
                 try {
                     result = f.createNewFile();
                 } catch (IOException e) {
-                    Log2.exception(e);
+                    Logger.logException(e);
                     return false;
                 }
 
                 if (!result) {
-                    Log2.error("create SQLite db file failed!");
+                    Logger.logError("create SQLite db file failed!");
                     return false;
                 }
             }
@@ -268,14 +268,14 @@ final class LogDatabase {
             try {
                 database = SQLiteDatabase.openOrCreateDatabase(f, null);
                 // create cocos_analytics.db
-                Log2.debug("open or create table in database ...");
+                Logger.logInfo("open or create table in database ...");
                 // AUTOINCREMENT keeps _id growing without reuse, so ordering by _id gives
                 // insertion order.
                 database.execSQL("CREATE TABLE IF NOT EXISTS event_table(_id INTEGER PRIMARY KEY AUTOINCREMENT, what char, value BLOB);");
                 database.execSQL("CREATE TABLE IF NOT EXISTS info_table(what char PRIMARY KEY, value integer);");
 
             } catch (Exception e) {
-                Log2.exception(e);
+                Logger.logException(e);
                 return false;
             }
         }
@@ -288,7 +288,7 @@ final class LogDatabase {
             try {
                 db.beginTransaction();
             } catch (Exception e) {
-                Log2.exception(e);
+                Logger.logException(e);
                 return false;
             }
             return true;
@@ -302,11 +302,11 @@ final class LogDatabase {
      */
     static synchronized void deleteRecord(int id) {
         if (database == null) {
-            Log2.error("delRecordsByCount: database wasn't initialized!");
+            Logger.logError("delRecordsByCount: database wasn't initialized!");
             return;
         }
         if (!database.isOpen()) {
-            Log2.error("delRecordsByCount: database wasn't open!");
+            Logger.logError("delRecordsByCount: database wasn't open!");
             return;
         }
         if (!startTransaction(database)) {
@@ -318,7 +318,7 @@ final class LogDatabase {
             database.execSQL(sql);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }
@@ -330,7 +330,7 @@ final class LogDatabase {
             // Logs every check at debug level, and the timers call this often.
             ret = database.isOpen();
         }
-        Log2.debug("isDataBaseOpen : " + ret);
+        Logger.logInfo("isDataBaseOpen : " + ret);
         return ret;
     }
 
@@ -339,7 +339,7 @@ final class LogDatabase {
             try {
                 db.endTransaction();
             } catch (Exception e) {
-                Log2.exception(e);
+                Logger.logException(e);
                 return false;
             }
             return true;
@@ -355,12 +355,12 @@ final class LogDatabase {
         // Row count of event_table; 0 is also returned when the database is unusable or the query
         // fails.
         if (database == null) {
-            Log2.error("queryRecordsCount: database wasn't initialized!");
+            Logger.logError("queryRecordsCount: database wasn't initialized!");
             return 0;
         }
 
         if (!database.isOpen()) {
-            Log2.error("queryRecordsCount: database wasn't open!");
+            Logger.logError("queryRecordsCount: database wasn't open!");
             return 0;
         }
 
@@ -374,7 +374,7 @@ final class LogDatabase {
                     null);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
             return 0;
         } finally {
             endTransaction(database);
@@ -390,7 +390,7 @@ final class LogDatabase {
             c.moveToFirst();
             retCnt = c.getInt(0);
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             c.close();
         }
@@ -406,12 +406,12 @@ final class LogDatabase {
         // Keeps the 100 lowest _id rows, the oldest ones, and deletes the rest. For example, ids
         // 1..150 leave 1..100.
         if (database == null) {
-            Log2.error("delRecordsByCount: database wasn't initialized!");
+            Logger.logError("delRecordsByCount: database wasn't initialized!");
             return;
         }
 
         if (!database.isOpen()) {
-            Log2.error("delRecordsByCount: database wasn't open!");
+            Logger.logError("delRecordsByCount: database wasn't open!");
             return;
         }
 
@@ -425,7 +425,7 @@ final class LogDatabase {
             database.execSQL(sql);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }
@@ -437,12 +437,12 @@ final class LogDatabase {
      */
     private static synchronized void trimExcessEvents() {
         if (database == null) {
-            Log2.error("queryMaxDel: database wasn't initialized!");
+            Logger.logError("queryMaxDel: database wasn't initialized!");
             return;
         }
 
         if (!database.isOpen()) {
-            Log2.error("queryMaxDel: database wasn't open!");
+            Logger.logError("queryMaxDel: database wasn't open!");
             return;
         }
 
@@ -457,7 +457,7 @@ final class LogDatabase {
             c = database.query("event_table", null, null, null, null, null, null);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }
@@ -482,7 +482,7 @@ final class LogDatabase {
                 }
             }
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             c.close();
         }
@@ -493,11 +493,11 @@ final class LogDatabase {
      */
     private static synchronized void deleteEvent(int id) {
         if (database == null) {
-            Log2.error("delOneRecord: database wasn't initialized!");
+            Logger.logError("delOneRecord: database wasn't initialized!");
             return;
         }
         if (!database.isOpen()) {
-            Log2.error("delOneRecord: database wasn't open!");
+            Logger.logError("delOneRecord: database wasn't open!");
             return;
         }
 
@@ -511,7 +511,7 @@ final class LogDatabase {
             database.execSQL(sql);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Log2.exception(e);
+            Logger.logException(e);
         } finally {
             endTransaction(database);
         }

@@ -1,7 +1,7 @@
 package com.cocos.analytics.storage;
 
 import com.cocos.analytics.message.BaseMessage;
-import com.cocos.analytics.prefs.Log2;
+import com.cocos.sdkhub.device.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
@@ -66,7 +66,7 @@ public final class LogManager {
             }
 
             if (!LogDatabase.isOpen()) {
-                Log2.error("checkAndUploadLog, database is not open!");
+                Logger.logError("checkAndUploadLog, database is not open!");
                 return 0;
             }
 
@@ -101,7 +101,7 @@ public final class LogManager {
     private synchronized void addRecordToDatabase(String type, String message) {
         // While the database is closed, records are dropped rather than kept.
         if (!LogDatabase.isOpen()) {
-            Log2.error("addRecordToDataBase, database init failed!");
+            Logger.logError("addRecordToDataBase, database init failed!");
             return;
         }
         byte[] bytes = toUtf8Bytes(message);
@@ -121,7 +121,7 @@ public final class LogManager {
                     try {
                         addRecordToDatabase("userEvent", pendingMessages.get(i).toString());
                     } catch (JSONException e) {
-                        Log2.exception(e);
+                        Logger.logException(e);
                     }
                 }
                 pendingMessages = new JSONArray();
@@ -156,7 +156,7 @@ public final class LogManager {
 
     public final void destroy() {
 
-        Log2.debug("destroy...");
+        Logger.logInfo("destroy...");
         // Pending messages are written first. playTime is then saved under "playTime" for
         // getStoredPlayTime to read on the next run.
         flushPending();

@@ -1,8 +1,10 @@
 package com.cocos.analytics.storage;
 
-import com.cocos.analytics.AnalyticsSdk;
-import com.cocos.analytics.prefs.Log2;
-import com.cocos.analytics.prefs.NetworkClient;
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.Logger;
+import com.cocos.sdkhub.device.AnalyticsUtil;
+import com.cocos.sdkhub.device.LogSender;
+import com.cocos.sdkhub.state.SdkState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +37,7 @@ final class SendRecordsTask implements Runnable {
         }
 
         //检查网络是否可用，如果不可用则只保留100条记录
-        if (!NetworkClient.isNetworkAvailable(AnalyticsSdk.getInstance().getContext())) {
+        if (!AnalyticsUtil.isNetworkAvailable(CocosAnalytics.getInstance().getContext())) {
             // When offline, the table is cut to the 100 lowest _id rows, which drops newer events.
             LogDatabase.trimRecords(100);
             return;
@@ -43,7 +45,7 @@ final class SendRecordsTask implements Runnable {
         //获取最多N条数据
         final HashMap records = LogDatabase.queryRecords(10);
         if (records.size() <= 0) {
-            Log2.debug("data returned by queryRecordsByCount is empty!");
+            Logger.logInfo("data returned by queryRecordsByCount is empty!");
             return;
         }
 
@@ -57,17 +59,17 @@ final class SendRecordsTask implements Runnable {
             boolean result = false;
 
             //循环发送消息
-            final NetworkClient uploadRsp = NetworkClient.send((String) records.get(messageID));
+            final SdkState uploadRsp = LogSender.send((String) records.get(messageID));
             // A null response keeps the row for a later run.
             if (uploadRsp == null) {
                 result = false;
             }else if (!uploadRsp.isSuccess()) {
-                Log2.debug("send log failed!");
+                Logger.logInfo("send log failed!");
                 //如果发送失败了，但是不是没有网络的原因，那么同样置result为true
-                result = !uploadRsp.isNetworkError();
+                result = !uploadRsp.isNormal();
             } else {
                 manager.uploadedCount++;
-                Log2.debug("send log succeeded!");
+                Logger.logInfo("send log succeeded!");
                 result = true;
             }
             // A row is kept only on a null response or a network error. Any other failure deletes

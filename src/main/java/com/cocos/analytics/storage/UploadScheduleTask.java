@@ -1,7 +1,7 @@
 package com.cocos.analytics.storage;
 
-import com.cocos.analytics.AnalyticsSdk;
-import com.cocos.analytics.prefs.Log2;
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.Logger;
 
 /**
  * Periodic form of UploadTask with the same body: move queued messages into the database, then
@@ -18,15 +18,15 @@ final class UploadScheduleTask implements Runnable {
     @Override
     public final void run() {
         synchronized (LogManager.dbLock) {
-            Log2.debug("checkAndUploadLog");
+            Logger.logInfo("checkAndUploadLog");
             // Nothing happens until the SDK reports initialized, and messages stay in memory until
             // then.
-            if (AnalyticsSdk.isInitialized()) {
+            if (CocosAnalytics.isInitialized()) {
                 if (!LogDatabase.isOpen()) {
                     LogDatabase.open();
                 }
                 if (!LogDatabase.isOpen()) {
-                    Log2.error("checkAndUploadLog, database is not open!");
+                    Logger.logError("checkAndUploadLog, database is not open!");
                     return;
                 }
                 manager.flushPending();

@@ -1,7 +1,7 @@
 package com.cocos.analytics.storage;
 
-import com.cocos.analytics.AnalyticsSdk;
-import com.cocos.analytics.prefs.Log2;
+import com.cocos.sdkhub.core.CocosAnalytics;
+import com.cocos.sdkhub.device.Logger;
 
 /**
  * Queued by addMessage to store and send at once instead of waiting up to 5 s for
@@ -18,13 +18,13 @@ final class UploadTask implements Runnable {
     @Override
     public final void run() {
         synchronized (LogManager.dbLock) {
-            Log2.debug("checkAndUploadLog");
-            if (AnalyticsSdk.isInitialized()) {
+            Logger.logInfo("checkAndUploadLog");
+            if (CocosAnalytics.isInitialized()) {
                 if (!LogDatabase.isOpen()) {
                     LogDatabase.open();
                 }
                 if (!LogDatabase.isOpen()) {
-                    Log2.error("checkAndUploadLog, database is not open!");
+                    Logger.logError("checkAndUploadLog, database is not open!");
                     return;
                 }
                 manager.flushPending();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cocos.sdkhub.core.CocosAnalytics;
 import com.cocos.sdkhub.device.DeviceInfo;
-import com.cocos.sdkhub.device.DeviceInfo2;
+import com.cocos.sdkhub.device.SystemInfo;
 
 import java.lang.ref.WeakReference;
 
@@ -36,28 +36,28 @@ public abstract class BaseMessage {
             event.put("msgID", DeviceInfo.generateUuid(contextRef.get()));
             event.put("packageName", DeviceInfo.getPackageName(contextRef.get()));
             event.put("uniqueID", DeviceInfo.getUniqueId(contextRef.get()));
-            event.put("IMEI", DeviceInfo2.getImei(contextRef.get()));
+            event.put("IMEI", SystemInfo.getImei(contextRef.get()));
             event.put("appID", DeviceInfo.getAppVersion());
             event.put("userID", DeviceInfo.getOsVersion());
             event.put("channelID", DeviceInfo.getSdkVersion());
             event.put("versionCode", "v2");
             event.put("platform", "android");
-            event.put("engine", DeviceInfo.getIpAddress2());
+            event.put("engine", DeviceInfo.getIpAddress());
             event.put("chargeTime", System.currentTimeMillis() / 1000L);
             event.put("macID", DeviceInfo.getMacAddress(contextRef.get()));
             event.put("imeiID", DeviceInfo.getNetworkIp(contextRef.get()));
             event.put("idfaID", DeviceInfo.getReserved());
             event.put("idfvID", DeviceInfo.getReserved());
-            event.put("androidID", DeviceInfo2.getAndroidId(contextRef.get()));
+            event.put("androidID", SystemInfo.getAndroidId(contextRef.get()));
             event.put("AdvertisingID", DeviceInfo.getReserved());
             event.put("callNumber", DeviceInfo.getGameId());
             event.put("appVersion", DeviceInfo.getVersionCode(contextRef.get()));
-            event.put("osVersion", DeviceInfo2.getOsVersion());
-            event.put("model", DeviceInfo2.getModel());
-            event.put("language", DeviceInfo2.getLanguage());
-            event.put("network", DeviceInfo2.getNetworkType(contextRef.get()));
-            event.put("manufacturer", DeviceInfo2.getManufacturer());
-            event.put("resolution", DeviceInfo2.getResolution(contextRef.get()));
+            event.put("osVersion", SystemInfo.getOsVersion());
+            event.put("model", SystemInfo.getModel());
+            event.put("language", SystemInfo.getLanguage());
+            event.put("network", SystemInfo.getNetworkType(contextRef.get()));
+            event.put("manufacturer", SystemInfo.getManufacturer());
+            event.put("resolution", SystemInfo.getResolution(contextRef.get()));
             event.put("store", DeviceInfo.getChannel());
             event.put("age", DeviceInfo.getModel());
             event.put("sex", DeviceInfo.getBrand());

@@ -3,7 +3,7 @@ package com.cocos.sdkhub.message;
 import android.content.Context;
 
 import com.cocos.sdkhub.device.DeviceInfo;
-import com.cocos.sdkhub.device.DeviceInfo2;
+import com.cocos.sdkhub.device.SystemInfo;
 import com.cocos.sdkhub.device.Logger;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class ErrorMessage extends BaseMessage {
             event.put("lastMsgID", DeviceInfo.getUuid());
             event.put("msgID", DeviceInfo.generateUuid(contextRef.get()));
             event.put("chargeTime", System.currentTimeMillis() / 1000L);
-            event.put("androidID", DeviceInfo2.getAndroidId(contextRef.get()));
+            event.put("androidID", SystemInfo.getAndroidId(contextRef.get()));
             event.put("eventTag", "successed");
             event.put("eventID", "error");
             event.put("eventValue", value);

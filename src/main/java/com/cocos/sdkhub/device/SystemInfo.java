@@ -23,7 +23,7 @@ import java.util.Locale;
  * Static helpers that read locale, display, network and device facts. Identifiers are cached in
  * static fields for the life of the process.
  */
-public class DeviceInfo2 {
+public class SystemInfo {
 
     /**
      * Empty string means "not computed yet" for these three, so a value that really resolves to ""
@@ -88,7 +88,7 @@ public class DeviceInfo2 {
                 if (cachedMacAddress != null) {
                     return cachedMacAddress;
                 }
-                cachedMacAddress = DeviceInfo2.getMacAddress2(context);
+                cachedMacAddress = SystemInfo.getMacAddress2(context);
                 return cachedMacAddress;
             default:
                 Logger.logError("Requested string unknown " + k);

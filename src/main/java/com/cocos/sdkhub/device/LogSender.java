@@ -21,7 +21,7 @@ import com.cocos.sdkhub.state.SdkState;
 /**
  * Sends one log payload over HTTPS and turns a 200 response body into an SdkState.
  */
-public class LogUploader {
+public class LogSender {
     /**
      * Server chains must pass both a validity-date check on the leaf certificate and the
      * platform's default trust store.
@@ -68,14 +68,14 @@ public class LogUploader {
     /**
      * Returns null on any non-200 code or exception, so callers must handle null.
      */
-    public static SdkState post(final String content) {
+    public static SdkState send(final String content) {
         Logger.logInfo("post log: " + content);
 
         try {
             URL targetURL = new URL("https://logstorage.northwind.example/log/v2");
             HttpsURLConnection connection = (HttpsURLConnection) targetURL.openConnection();
             // Asks for the "AndroidOpenSSL" provider by name. If it is absent, getInstance throws
-            // and post returns null.
+            // and send returns null.
             SSLContext sslcontext = SSLContext.getInstance("TLS", "AndroidOpenSSL");
             sslcontext.init(null, new TrustManager[]{trustManager}, null);
 
