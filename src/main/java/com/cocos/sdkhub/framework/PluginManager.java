@@ -28,6 +28,10 @@ public class PluginManager {
      */
     private static Vector<PluginListener> plugins = new Vector<PluginListener>();
 
+    public static void registerPlugin(PluginListener plugin) {
+        plugins.add(plugin);
+    }
+
     /**
      * Plugins are destroyed first, then analytics gets its pause call using the stored context.
      */

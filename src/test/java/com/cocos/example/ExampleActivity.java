@@ -1,0 +1,84 @@
+package com.cocos.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.cocos.sdkhub.framework.PluginManager;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** A game's Activity as the host of the plug-in library: it loads the engine, then calls PluginManager. */
+public class ExampleActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        System.load(new File("target/libsdkhub_native.so").getAbsolutePath());
+        PluginManager.attach(this);
+        PluginManager.registerPlugin(new ExamplePlugin("example", new ArrayList<>()));
+        PluginManager.init();
+        PluginManager.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PluginManager.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PluginManager.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PluginManager.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PluginManager.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        PluginManager.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PluginManager.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        PluginManager.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PluginManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        PluginManager.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        PluginManager.onSaveInstanceState(outState);
+    }
+}

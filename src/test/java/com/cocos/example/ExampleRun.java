@@ -1,0 +1,22 @@
+package com.cocos.example;
+
+import com.cocos.sdkhub.storage.StoredEvents;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the example: `mvn -B test -Dtest=ExampleRun`. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+    @Test
+    public void run() throws Exception {
+        Robolectric.buildActivity(ExampleActivity.class).create().start().resume().pause().stop().destroy();
+        StoredEvents.await(event -> "init".equals(event.optString("eventID")));
+        for (JSONObject event : StoredEvents.all()) {
+            System.out.println("stored event: " + event);
+        }
+    }
+}
