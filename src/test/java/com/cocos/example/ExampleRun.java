@@ -8,13 +8,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.AndroidOpenSSL;
+import stubs.LogServer;
+
 /** Starts the example: `mvn -B test -Dtest=ExampleRun`. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
     @Test
     public void run() throws Exception {
+        AndroidOpenSSL.install();
+        LogServer.start();
         Robolectric.buildActivity(ExampleActivity.class).create().start().resume().pause().stop().destroy();
-        StoredEvents.await(event -> "init".equals(event.optString("eventID")));
+        StoredEvents.until(() -> LogServer.received.stream().anyMatch(event -> "init".equals(event.optString("eventID"))));
         for (JSONObject event : StoredEvents.all()) {
             System.out.println("stored event: " + event);
         }

@@ -71,9 +71,9 @@ public class RsaEncryptor {
 	public static String encryptWithDefaultKey(String clearText) {
 		PublicKey key;
 		try {
-		  key = loadPublicKey("" +
-				  "" +
-				  "");
+		  key = loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDfSVb2PQDSrAcvUDUT8ssa34z3PjMnJZvT" +
+				  "hPoU1OvJ3lLgIXNt6g-mIU-kFZiqWe--eccijDLv6coxmkSpX9Zx3HwvC8mFFvjGtsgq-UIM" +
+				  "YY42nDQar0Vru3vejY5Sc_NpgrEdezA5FH8UpSkAu3_wOQi-UhzohY6OEZYrFpUVLwIDAQAB");
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.print("加解密异常");

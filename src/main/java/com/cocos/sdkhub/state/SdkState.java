@@ -1,10 +1,13 @@
 package com.cocos.sdkhub.state;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SdkState {
     private int state = 0;
 
-    public SdkState(String msg) {
-        state = 0;
+    public SdkState(String msg) throws JSONException {
+        state = new JSONObject(msg).getInt("state");
     }
 
     public boolean isSuccess() {

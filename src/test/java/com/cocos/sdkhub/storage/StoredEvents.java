@@ -20,15 +20,38 @@ public class StoredEvents {
         return events;
     }
 
+    public static JSONObject find(Predicate<JSONObject> match) throws JSONException {
+        for (JSONObject event : all()) {
+            if (match.test(event)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
     public static JSONObject await(Predicate<JSONObject> match) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (JSONObject event : all()) {
-                if (match.test(event)) {
-                    return event;
-                }
+        until(() -> find(match) != null);
+        return find(match);
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to 15 s for the check to hold; returns whether it did. */
+    public static boolean until(Check check) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (check.holds()) {
+                return true;
             }
             Thread.sleep(100);
         }
-        return null;
+        return false;
+    }
+
+    /** An error event whose message is the given text. */
+    public static Predicate<JSONObject> error(String message) {
+        return event -> message.equals(event.optJSONObject("eventValue") == null ? null
+                : event.optJSONObject("eventValue").optString("message"));
     }
 }
