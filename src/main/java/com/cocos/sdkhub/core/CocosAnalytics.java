@@ -157,6 +157,24 @@ public class CocosAnalytics {
         CocosAnalytics.getInstance().enqueueMessage(message);
     }
 
+    /**
+     * Starts the account session: stores the uid and the login channel where LogoutHelper and init
+     * read them, and sets the "userID" and "channelID" that events send. Calls before init are
+     * ignored.
+     */
+    public static void login(String userID, String channelID) {
+        if (!getInstance().isReady()) {
+            return;
+        }
+
+        Context context = getInstance().getContext();
+        (new PrefStore(context)).putString("uid", userID);
+        (new PrefStore(context)).putString("channelID", channelID);
+        DeviceInfo.setOsVersion(userID);
+        DeviceInfo.setSdkVersion(channelID);
+        getInstance().setSessionActive(true);
+    }
+
     public static void setLogEnabled(boolean enabled) {
         Logger.setLoggingEnabled(enabled);
     }

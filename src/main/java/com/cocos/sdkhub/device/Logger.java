@@ -24,7 +24,6 @@ public class Logger {
 
     public static void setLoggingEnabled(boolean enabled) {
         Logger.enabled = enabled;
-        Logger.enabled = false;
         logInfo("enableLogging: " + enabled);
     }
 
