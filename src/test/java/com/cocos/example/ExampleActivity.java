@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.cocos.analytics.message.CustomMessage;
+import com.cocos.analytics.storage.LogManager;
 import com.cocos.sdkhub.framework.PluginManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** A game's Activity as the host of the plug-in library: it loads the engine, then calls PluginManager. */
 public class ExampleActivity extends Activity {
+    private final LogManager logManager = new LogManager();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,6 +27,11 @@ public class ExampleActivity extends Activity {
         PluginManager.registerPlugin(new ExamplePlugin("example", new ArrayList<>()));
         PluginManager.init();
         PluginManager.onCreate(savedInstanceState);
+        try {
+            logManager.addMessage(new CustomMessage(this, "level", new JSONObject().put("level", "1-1")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -56,6 +68,7 @@ public class ExampleActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         PluginManager.onDestroy();
+        logManager.destroy();
     }
 
     @Override

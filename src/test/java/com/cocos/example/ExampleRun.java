@@ -19,7 +19,8 @@ public class ExampleRun {
         AndroidOpenSSL.install();
         LogServer.start();
         Robolectric.buildActivity(ExampleActivity.class).create().start().resume().pause().stop().destroy();
-        StoredEvents.until(() -> LogServer.received.stream().anyMatch(event -> "init".equals(event.optString("eventID"))));
+        StoredEvents.until(() -> LogServer.received.stream().anyMatch(event -> "init".equals(event.optString("eventID")))
+                && LogServer.received.stream().anyMatch(event -> event.has("level")));
         for (JSONObject event : StoredEvents.all()) {
             System.out.println("stored event: " + event);
         }
