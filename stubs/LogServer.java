@@ -36,6 +36,7 @@ public class LogServer {
     public static final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private static volatile int state = 0;
     private static HttpsServer server;
+    private static volatile PrivateKey privateKey;
 
     public static synchronized void start() throws Exception {
         if (server != null) {
@@ -85,10 +86,12 @@ public class LogServer {
 
     /** URL-safe Base64 (with line breaks) of 128-byte RSA blocks, back to the text. */
     public static String decrypt(String base64) throws Exception {
-        String pem = new String(Files.readAllBytes(Paths.get("stubs/log-server-rsa.pem")), StandardCharsets.US_ASCII);
-        String key = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END"));
-        PrivateKey privateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key)));
+        if (privateKey == null) {
+            String pem = new String(Files.readAllBytes(Paths.get("stubs/log-server-rsa.pem")), StandardCharsets.US_ASCII);
+            String key = pem.substring(pem.indexOf("-----BEGIN PRIVATE KEY-----") + 27, pem.indexOf("-----END"));
+            privateKey = KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(key)));
+        }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         byte[] data = Base64.getUrlDecoder().decode(base64.replaceAll("\\s", ""));

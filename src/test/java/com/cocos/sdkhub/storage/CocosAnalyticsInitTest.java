@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.cocos.sdkhub.core.CocosAnalytics;
 import com.cocos.sdkhub.device.PrefStore;
 
@@ -14,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CocosAnalyticsInitTest {
