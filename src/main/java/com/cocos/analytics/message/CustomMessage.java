@@ -29,7 +29,8 @@ public final class CustomMessage extends BaseMessage {
         // replaces the common value.
         JSONObject builder = buildCommonInfo();
         try {
-            // With null extra data the message holds just the common fields.
+            builder.put("eventID", eventName);
+            // With null extra data the message holds just the common fields and the event name.
             if( extraData != null ) {
                 Iterator<String> keys = extraData.keys();
                 while( keys.hasNext() ) {

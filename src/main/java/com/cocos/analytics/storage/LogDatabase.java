@@ -433,7 +433,7 @@ final class LogDatabase {
 
     /**
      * Above 1000 rows, deletes rows one by one in cursor order. For example, 1005 rows give delCnt
-     * 5; the loop stops once i exceeds 5, after 6 deletes.
+     * 5; the loop stops once i reaches 5, after 5 deletes.
      */
     private static synchronized void trimExcessEvents() {
         if (database == null) {
@@ -476,7 +476,7 @@ final class LogDatabase {
                     int id = c.getInt(idCol);
                     deleteEvent(id);
                     ++i;
-                    if (i > delCnt) {
+                    if (i >= delCnt) {
                         break;
                     }
                 }

@@ -114,8 +114,8 @@ public final class LogManager {
     final void flushPending() {
         // Writes every queued message as a "userEvent" row and then replaces the queue, so each
         // message is stored only once. A message whose get fails is logged and discarded along
-        // with the rest.
-        if (pendingMessages != null) {
+        // with the rest. While the database is closed, the queue is kept for a later check.
+        if (pendingMessages != null && LogDatabase.isOpen()) {
             synchronized (queueLock) {
                 for (int i = 0; i < pendingMessages.length(); i++) {
                     try {

@@ -23,6 +23,7 @@ public class CustomEventMessage extends BaseMessage {
     public JSONObject buildJson() {
         JSONObject event = buildBaseJson();
         try {
+            event.put("eventID", category);
             if (payload != null) {
                 Iterator<String> keys = payload.keys();
                 while (keys.hasNext()) {

@@ -318,7 +318,7 @@ class EventStore {
                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                     deleteEventById(id);
                     n++;
-                    if (n > delCount) {
+                    if (n >= delCount) {
                         break;
                     }
                 }

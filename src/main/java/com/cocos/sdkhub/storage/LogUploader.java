@@ -109,9 +109,10 @@ public class LogUploader {
     /**
      * Under fileLock the queue is written and then replaced, so an event added concurrently lands
      * in either this batch or the next. A record that fails to serialize is lost with the batch.
+     * While the store is not open, the queue is kept for a later cycle.
      */
     private void persistPendingEvents() {
-        if (pendingEvents == null) {
+        if (pendingEvents == null || !EventStore.isDatabaseOpen()) {
             return;
         }
 

@@ -26,6 +26,7 @@ public class AnalyticsMessagesTest {
         assertEquals("game-1", init.getString("callNumber"));
 
         JSONObject custom = new CustomMessage(context, "level", new JSONObject("{\"store\":\"own\",\"level\":3}")).buildMessage();
+        assertEquals("level", custom.getString("eventID"));
         assertEquals("own", custom.getString("store"));
         assertEquals(3, custom.getInt("level"));
         assertEquals("app-1", custom.getString("appID"));
