@@ -57,7 +57,7 @@ public class CocosAnalytics {
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static void onResume2(Context context) {
+    public static void onResume(Context context) {
         Logger.logInfo("onResume()");
 
         if (context == null) {
@@ -180,7 +180,7 @@ public class CocosAnalytics {
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static void onPause2(Context context) {
+    public static void onPause(Context context) {
         Logger.logInfo("onPause()");
 
         if (context == null) {

@@ -39,7 +39,7 @@ public class PluginManager {
         for (int i = 0; i < plugins.size(); i++) {
             ((PluginListener) PluginManager.plugins.get(i)).onDestroy();
         }
-        CocosAnalytics.onPause2(context);
+        CocosAnalytics.onPause(context);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -94,7 +94,7 @@ public class PluginManager {
             ((PluginListener) plugins.get(i)).onResume();
         }
         // Analytics resumes only after every plugin has resumed.
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onResume(context);
     }
 
     public static void onSaveInstanceState(Bundle outState) {

@@ -30,7 +30,7 @@ public class CocosAnalyticsSessionTest {
     public void startSession() {
         CocosAnalytics.init(context, "app-1", "store-1", "2.1.3", "game-1");
         CocosAnalytics.login("user-1", "channel-1");
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onResume(context);
     }
 
     private static long count(String eventID) throws JSONException {
@@ -68,14 +68,14 @@ public class CocosAnalyticsSessionTest {
         long inits = count("init");
         String session = prefs.getString("session_id", "");
 
-        CocosAnalytics.onPause2(context);
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onPause(context);
+        CocosAnalytics.onResume(context);
         CocosAnalytics.flush();
         assertEquals(inits, count("init"));
 
-        CocosAnalytics.onPause2(context);
+        CocosAnalytics.onPause(context);
         prefs.putLong("pause_time", System.currentTimeMillis() / 1000 - 3601);
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onResume(context);
         CocosAnalytics.flush();
         assertEquals(inits + 1, count("init"));
         assertNotEquals(session, prefs.getString("session_id", ""));
@@ -84,7 +84,7 @@ public class CocosAnalyticsSessionTest {
     @Test
     public void flushKeepsThePlayTimeThatTheNextInitRestores() throws Exception {
         assertTrue(StoredEvents.until(() -> CocosAnalytics.getInstance().getOnlineDuration() >= 2));
-        CocosAnalytics.onPause2(context);
+        CocosAnalytics.onPause(context);
         Thread.sleep(1100);
         CocosAnalytics.getInstance().logError("queued");
 
@@ -100,12 +100,12 @@ public class CocosAnalyticsSessionTest {
     @Test
     public void setLogEnabledTurnsTheLogOnAndOff() {
         CocosAnalytics.setLogEnabled(true);
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onResume(context);
         assertTrue(ShadowLog.getLogsForTag("CocosAnalytics").stream().anyMatch(l -> l.msg.equals("==> onResume()")));
 
         CocosAnalytics.setLogEnabled(false);
         ShadowLog.clear();
-        CocosAnalytics.onResume2(context);
+        CocosAnalytics.onResume(context);
         assertFalse(ShadowLog.getLogsForTag("CocosAnalytics").stream().anyMatch(l -> l.msg.equals("==> onResume()")));
     }
 }
