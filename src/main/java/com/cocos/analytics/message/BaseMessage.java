@@ -51,16 +51,16 @@ public abstract class BaseMessage {
             properties.put("packageName",DeviceInfo.getPackageName((Context)contextRef.get()));
             properties.put("uniqueID",DeviceInfo.getUniqueId((Context)contextRef.get()));
             properties.put("IMEI",SystemInfo.getImei((Context)contextRef.get()));
-            properties.put("appID", DeviceInfo.getAppVersion());
-            properties.put("userID", DeviceInfo.getOsVersion());
-            properties.put("channelID",DeviceInfo.getSdkVersion());
+            properties.put("appID", DeviceInfo.getAppId());
+            properties.put("userID", DeviceInfo.getUserId());
+            properties.put("channelID",DeviceInfo.getChannelId());
             properties.put("versionCode", "v2");
             properties.put("platform", "android");
-            properties.put("engine", DeviceInfo.getIpAddress());
+            properties.put("engine", DeviceInfo.getEngine());
             // Seconds since the epoch, truncated; for example 12345 ms becomes 12.
             properties.put("chargeTime",System.currentTimeMillis() / 1000L);
             properties.put("macID",DeviceInfo.getMacAddress((Context)contextRef.get()));
-            properties.put("imeiID",DeviceInfo.getNetworkIp((Context)contextRef.get()));
+            properties.put("imeiID",DeviceInfo.getImeiId((Context)contextRef.get()));
             properties.put("idfaID",DeviceInfo.getReserved());
             properties.put("idfvID",DeviceInfo.getReserved());
             properties.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
@@ -73,9 +73,9 @@ public abstract class BaseMessage {
             properties.put("network",SystemInfo.getNetworkType((Context)contextRef.get()));
             properties.put("manufacturer", SystemInfo.getManufacturer());
             properties.put("resolution",SystemInfo.getResolution((Context)contextRef.get()));
-            properties.put("store",DeviceInfo.getChannel());
-            properties.put("age",DeviceInfo.getModel());
-            properties.put("sex",DeviceInfo.getBrand());
+            properties.put("store",DeviceInfo.getStore());
+            properties.put("age",DeviceInfo.getAge());
+            properties.put("sex",DeviceInfo.getSex());
 
         } catch (JSONException e) {
             CocosAnalytics.getInstance().logError(e.getMessage());

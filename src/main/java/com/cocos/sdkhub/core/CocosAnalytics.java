@@ -130,16 +130,16 @@ public class CocosAnalytics {
                 // carries the old identity. This is skipped when there is no stored uid or no
                 // online time.
                 if (CocosAnalytics.getInstance().onlineDuration > 0) {
-                    DeviceInfo.setAppVersion(beforeAppId);
-                    DeviceInfo.setChannel(beforeChannel);
+                    DeviceInfo.setAppId(beforeAppId);
+                    DeviceInfo.setStore(beforeChannel);
                     DeviceInfo.setGameId(beforeGameId);
                     LogoutHelper.logout();
                 }
             }
 
-            DeviceInfo.setOsVersion("");
-            DeviceInfo.setModel("0");
-            DeviceInfo.setBrand("0");
+            DeviceInfo.setUserId("");
+            DeviceInfo.setAge("0");
+            DeviceInfo.setSex("0");
         }
 
         (new PrefStore(context)).putString("appID", appID);
@@ -149,9 +149,9 @@ public class CocosAnalytics {
         // BaseMessage reads these values into every event. A non-blank channel is one of the two
         // conditions isReady() checks.
         DeviceInfo.setGameId(gameId);
-        DeviceInfo.setChannel(channelID);
-        DeviceInfo.setAppVersion(appID);
-        DeviceInfo.setIpAddress(sdkVersion);
+        DeviceInfo.setStore(channelID);
+        DeviceInfo.setAppId(appID);
+        DeviceInfo.setEngine(sdkVersion);
 
         InitMessage message = new InitMessage(context);
         CocosAnalytics.getInstance().enqueueMessage(message);
@@ -170,8 +170,8 @@ public class CocosAnalytics {
         Context context = getInstance().getContext();
         (new PrefStore(context)).putString("uid", userID);
         (new PrefStore(context)).putString("channelID", channelID);
-        DeviceInfo.setOsVersion(userID);
-        DeviceInfo.setSdkVersion(channelID);
+        DeviceInfo.setUserId(userID);
+        DeviceInfo.setChannelId(channelID);
         getInstance().setSessionActive(true);
     }
 
@@ -265,7 +265,7 @@ public class CocosAnalytics {
      * Ready means a non-blank channel and a live context.
      */
     boolean isReady() {
-        String channel = DeviceInfo.getChannel();
+        String channel = DeviceInfo.getStore();
 
         return !TextUtils.isEmpty(channel) && TextUtils.getTrimmedLength(channel)
                 != 0 && getContext() != null;

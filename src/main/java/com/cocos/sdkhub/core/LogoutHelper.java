@@ -22,7 +22,7 @@ public class LogoutHelper {
 
         Context context = CocosAnalytics.getInstance().getContext();
         String uid = (new PrefStore(context)).getString("uid", "");
-        DeviceInfo.setSdkVersion((new PrefStore(context)).getString("channelID", ""));
+        DeviceInfo.setChannelId((new PrefStore(context)).getString("channelID", ""));
 
         JSONObject value = new JSONObject();
         try {
@@ -38,7 +38,7 @@ public class LogoutHelper {
         CocosAnalytics.getInstance().setSessionActive(false);
 
         // Clearing the stored uid means a later identity switch in init will not log out again.
-        DeviceInfo.setOsVersion("");
+        DeviceInfo.setUserId("");
         (new PrefStore(CocosAnalytics.getInstance().getContext())).putString("uid", "");
     }
 }

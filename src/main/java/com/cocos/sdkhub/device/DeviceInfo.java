@@ -20,15 +20,14 @@ import java.util.Enumeration;
 public class DeviceInfo {
     private static String appId = "";
     private static int versionCode = -1;
-    private static String sdkVersion = "";
-    private static String channel = "";
+    private static String channelId = "";
+    private static String store = "";
     private static String gameId = "";
-    private static String appVersion = "";
-    private static String ipAddress = "";
+    private static String engine = "";
     private static String macAddress = "";
-    private static String osVersion = "";
-    private static String model = "";
-    private static String brand = "";
+    private static String userId = "";
+    private static String age = "";
+    private static String sex = "";
     private static String uuid = "";
     private static String uniqueId = "";
     private static long sequence = 0;
@@ -37,19 +36,19 @@ public class DeviceInfo {
         return (ipInt & 0xFF) + "." + ((ipInt >> 8) & 0xFF) + "." + ((ipInt >> 16) & 0xFF) + "." + ((ipInt >> 24) & 0xFF);
     }
 
-    public static String getSdkVersion() {
-        return sdkVersion;
+    public static String getChannelId() {
+        return channelId;
     }
 
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
-    public static void setSdkVersion(String sdkVersion) {
-        DeviceInfo.sdkVersion = sdkVersion;
+    public static void setChannelId(String channelId) {
+        DeviceInfo.channelId = channelId;
     }
-    public static String getAppVersion() {
-        return appVersion;
+    public static String getAppId() {
+        return appId;
     }
 
     public static String getUniqueId(Context context) {
@@ -73,8 +72,8 @@ public class DeviceInfo {
         return uniqueId;
     }
 
-    public static void setAppVersion(String appVersion) {
-        DeviceInfo.appVersion = appVersion;
+    public static void setAppId(String appId) {
+        DeviceInfo.appId = appId;
     }
     public static int getVersionCode(Context context) {
         if(null == context){
@@ -92,19 +91,19 @@ public class DeviceInfo {
         }
         return versionCode;
     }
-    public static String getChannel() {
-        return channel;
+    public static String getStore() {
+        return store;
     }
 
-    public static void setChannel(String channel) {
-        DeviceInfo.channel = channel;
+    public static void setStore(String store) {
+        DeviceInfo.store = store;
     }
 
     public static String getGameId() {
         return gameId;
     }
 
-    public static String getNetworkIp(Context context) {
+    public static String getImeiId(Context context) {
         return SystemInfo.getImei(context);
     }
 
@@ -112,8 +111,8 @@ public class DeviceInfo {
         DeviceInfo.gameId = gameId;
     }
 
-    public static String getIpAddress() {
-        return ipAddress;
+    public static String getEngine() {
+        return engine;
     }
 
     public static String findNetworkIp(Context context) {
@@ -154,12 +153,12 @@ public class DeviceInfo {
     }
 
 
-    public static void setIpAddress(String ipAddress) {
-        DeviceInfo.ipAddress = ipAddress;
+    public static void setEngine(String engine) {
+        DeviceInfo.engine = engine;
     }
 
-    public static String getOsVersion() {
-        return osVersion;
+    public static String getUserId() {
+        return userId;
     }
 
     public static String getMacAddress(Context context) {
@@ -180,12 +179,12 @@ public class DeviceInfo {
                 return macAddress;
     }
 
-    public static void setOsVersion(String osVersion) {
-        DeviceInfo.osVersion = osVersion;
+    public static void setUserId(String userId) {
+        DeviceInfo.userId = userId;
     }
 
-    public static String getModel() {
-        return model;
+    public static String getAge() {
+        return age;
     }
 
     public static String generateUuid(Context context) {
@@ -194,16 +193,16 @@ public class DeviceInfo {
         return DeviceInfo.uuid;
     }
 
-    public static void setModel(String model) {
-        DeviceInfo.model = model;
+    public static void setAge(String age) {
+        DeviceInfo.age = age;
     }
 
-    public static String getBrand() {
-        return brand;
+    public static String getSex() {
+        return sex;
     }
 
-    public static void setBrand(String brand) {
-        DeviceInfo.brand = brand;
+    public static void setSex(String sex) {
+        DeviceInfo.sex = sex;
     }
 
     public static String getReserved() {

@@ -37,15 +37,15 @@ public abstract class BaseMessage {
             event.put("packageName", DeviceInfo.getPackageName(contextRef.get()));
             event.put("uniqueID", DeviceInfo.getUniqueId(contextRef.get()));
             event.put("IMEI", SystemInfo.getImei(contextRef.get()));
-            event.put("appID", DeviceInfo.getAppVersion());
-            event.put("userID", DeviceInfo.getOsVersion());
-            event.put("channelID", DeviceInfo.getSdkVersion());
+            event.put("appID", DeviceInfo.getAppId());
+            event.put("userID", DeviceInfo.getUserId());
+            event.put("channelID", DeviceInfo.getChannelId());
             event.put("versionCode", "v2");
             event.put("platform", "android");
-            event.put("engine", DeviceInfo.getIpAddress());
+            event.put("engine", DeviceInfo.getEngine());
             event.put("chargeTime", System.currentTimeMillis() / 1000L);
             event.put("macID", DeviceInfo.getMacAddress(contextRef.get()));
-            event.put("imeiID", DeviceInfo.getNetworkIp(contextRef.get()));
+            event.put("imeiID", DeviceInfo.getImeiId(contextRef.get()));
             event.put("idfaID", DeviceInfo.getReserved());
             event.put("idfvID", DeviceInfo.getReserved());
             event.put("androidID", SystemInfo.getAndroidId(contextRef.get()));
@@ -58,9 +58,9 @@ public abstract class BaseMessage {
             event.put("network", SystemInfo.getNetworkType(contextRef.get()));
             event.put("manufacturer", SystemInfo.getManufacturer());
             event.put("resolution", SystemInfo.getResolution(contextRef.get()));
-            event.put("store", DeviceInfo.getChannel());
-            event.put("age", DeviceInfo.getModel());
-            event.put("sex", DeviceInfo.getBrand());
+            event.put("store", DeviceInfo.getStore());
+            event.put("age", DeviceInfo.getAge());
+            event.put("sex", DeviceInfo.getSex());
         } catch (JSONException e) {
             // A failed put is reported as an error event. Fields already added stay in the event.
             CocosAnalytics.getInstance().logError(e.getMessage());
