@@ -351,7 +351,7 @@ final class LogDatabase {
      * 获取数据库中消息数目
      * @return 消息数目
      */
-    static synchronized int count2() {
+    static synchronized int count() {
         // Row count of event_table; 0 is also returned when the database is unusable or the query
         // fails.
         if (database == null) {

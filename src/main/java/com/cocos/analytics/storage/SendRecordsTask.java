@@ -32,7 +32,7 @@ final class SendRecordsTask implements Runnable {
             return;
         }
 
-        if( LogDatabase.count2() == 0) {
+        if( LogDatabase.count() == 0) {
             return;
         }
 

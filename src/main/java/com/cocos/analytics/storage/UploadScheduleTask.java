@@ -30,7 +30,7 @@ final class UploadScheduleTask implements Runnable {
                     return;
                 }
                 manager.flushPending();
-                long cnt = LogDatabase.count2();
+                long cnt = LogDatabase.count();
                 if (cnt > 0) {
                     // Only one SendRecordsTask exists at a time; a new one is submitted only after
                     // the previous one has finished.

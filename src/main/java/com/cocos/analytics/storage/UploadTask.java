@@ -28,7 +28,7 @@ final class UploadTask implements Runnable {
                     return;
                 }
                 manager.flushPending();
-                long cnt = LogDatabase.count2();
+                long cnt = LogDatabase.count();
                 if (cnt > 0) {
                     // Same single-sender rule as the periodic check: submit only when no send is
                     // running.

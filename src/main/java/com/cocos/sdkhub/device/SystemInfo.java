@@ -88,7 +88,7 @@ public class SystemInfo {
                 if (cachedMacAddress != null) {
                     return cachedMacAddress;
                 }
-                cachedMacAddress = SystemInfo.getMacAddress2(context);
+                cachedMacAddress = SystemInfo.getMacAddress(context);
                 return cachedMacAddress;
             default:
                 Logger.logError("Requested string unknown " + k);
@@ -334,7 +334,7 @@ public class SystemInfo {
      * identifiers.
      */
     @SuppressLint("HardwareIds")
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         return wifiInfo.getMacAddress();

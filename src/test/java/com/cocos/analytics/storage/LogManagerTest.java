@@ -47,7 +47,7 @@ public class LogManagerTest {
         assertEquals("app-1", event.getString("appID"));
         assertEquals("store-1", event.getString("store"));
         assertEquals("game-1", event.getString("callNumber"));
-        assertTrue(StoredEvents.until(() -> LogDatabase.count2() == 0));
+        assertTrue(StoredEvents.until(() -> LogDatabase.count() == 0));
     }
 
     @Test
@@ -75,10 +75,10 @@ public class LogManagerTest {
         }
         manager.destroy();
 
-        assertTrue(StoredEvents.until(() -> LogDatabase.count2() == 100));
+        assertTrue(StoredEvents.until(() -> LogDatabase.count() == 100));
         assertTrue(LogDatabase.queryRecords(10).values().stream().anyMatch(e -> e.toString().matches(".*\"offline\":0[,}].*")));
         assertFalse(LogServer.received.stream().anyMatch(e -> e.has("offline")));
-        while (LogDatabase.count2() > 0) {
+        while (LogDatabase.count() > 0) {
             for (Object id : LogDatabase.queryRecords(10).keySet()) {
                 LogDatabase.deleteRecord((Integer) id);
             }
