@@ -243,7 +243,7 @@ public class CocosAnalytics {
         if (!isReady()) {
             return;
         }
-        logUploader.shutdown();
+        logUploader.flush();
     }
 
     void pauseSession() {

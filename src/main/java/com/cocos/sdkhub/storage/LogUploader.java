@@ -278,7 +278,7 @@ public class LogUploader {
      * Writes the memory queue and the play time to the store. Both executors keep running
      * afterwards.
      */
-    public void shutdown() {
+    public void flush() {
         Logger.logInfo("destroy...");
         persistPendingEvents();
         savePlayTime();
