@@ -10,6 +10,7 @@ import com.cocos.sdkhub.device.PrefStore;
 import com.cocos.sdkhub.message.BaseMessage;
 import com.cocos.sdkhub.message.ErrorMessage;
 import com.cocos.sdkhub.message.InitMessage;
+import com.cocos.sdkhub.storage.LogUploader;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -24,7 +25,7 @@ public class CocosAnalytics {
     private long onlineDuration = 0;
     private boolean resumed = false;
     private boolean sessionActive = false;
-    private com.cocos.sdkhub.storage.LogUploader logUploader = new com.cocos.sdkhub.storage.LogUploader();
+    private LogUploader logUploader = new LogUploader();
 
     /**
      * The timer thread adds one second of online time per tick, but only while a session is active

@@ -37,14 +37,14 @@ public class PluginManager {
      */
     public static void onDestroy() {
         for (int i = 0; i < plugins.size(); i++) {
-            ((PluginListener) PluginManager.plugins.get(i)).onDestroy();
+            plugins.get(i).onDestroy();
         }
         CocosAnalytics.onPause(context);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (int i = 0; i < PluginManager.plugins.size(); i++) {
-            ((PluginListener) PluginManager.plugins.get(i)).onActivityResult(requestCode, resultCode, data);
+        for (int i = 0; i < plugins.size(); i++) {
+            plugins.get(i).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -61,8 +61,8 @@ public class PluginManager {
     }
 
     public static void onNewIntent(Intent intent) {
-        for (int i = 0; i < PluginManager.plugins.size(); i++) {
-            ((PluginListener) PluginManager.plugins.get(i)).onNewIntent(intent);
+        for (int i = 0; i < plugins.size(); i++) {
+            plugins.get(i).onNewIntent(intent);
         }
     }
 
@@ -91,7 +91,7 @@ public class PluginManager {
 
     public static void onResume() {
         for (int i = 0; i < plugins.size(); i++) {
-            ((PluginListener) plugins.get(i)).onResume();
+            plugins.get(i).onResume();
         }
         // Analytics resumes only after every plugin has resumed.
         CocosAnalytics.onResume(context);
@@ -108,13 +108,13 @@ public class PluginManager {
 
     public static void onPause() {
         for (int i = 0; i < plugins.size(); i++) {
-            ((PluginListener) plugins.get(i)).onPause();
+            plugins.get(i).onPause();
         }
     }
 
     public static void onStop() {
         for (int i = 0; i < plugins.size(); i++) {
-            ((PluginListener) plugins.get(i)).onStop();
+            plugins.get(i).onStop();
         }
         // Analytics is flushed after all plugins have stopped.
         CocosAnalytics.flush();
@@ -122,7 +122,7 @@ public class PluginManager {
 
     public static void onRestart() {
         for (int i = 0; i < plugins.size(); i++) {
-            ((PluginListener) plugins.get(i)).onRestart();
+            plugins.get(i).onRestart();
         }
     }
 
