@@ -20,10 +20,10 @@ public abstract class BaseMessage {
      * Static, so every message shares the context given to the most recently constructed message,
      * and it is held weakly.
      */
-    static WeakReference contextRef;
+    static WeakReference<Context> contextRef;
 
     BaseMessage(Context context) {
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
     }
 
     /**
@@ -47,10 +47,10 @@ public abstract class BaseMessage {
             properties.put("lastMsgID", DeviceInfo.getUuid());
             // If the weak reference has been cleared, get() yields null and that null is what each
             // getter receives.
-            properties.put("msgID", DeviceInfo.generateUuid((Context)contextRef.get()));
-            properties.put("packageName",DeviceInfo.getPackageName((Context)contextRef.get()));
-            properties.put("uniqueID",DeviceInfo.getUniqueId((Context)contextRef.get()));
-            properties.put("IMEI",SystemInfo.getImei((Context)contextRef.get()));
+            properties.put("msgID", DeviceInfo.generateUuid(contextRef.get()));
+            properties.put("packageName",DeviceInfo.getPackageName(contextRef.get()));
+            properties.put("uniqueID",DeviceInfo.getUniqueId(contextRef.get()));
+            properties.put("IMEI",SystemInfo.getImei(contextRef.get()));
             properties.put("appID", DeviceInfo.getAppId());
             properties.put("userID", DeviceInfo.getUserId());
             properties.put("channelID",DeviceInfo.getChannelId());
@@ -59,20 +59,20 @@ public abstract class BaseMessage {
             properties.put("engine", DeviceInfo.getEngine());
             // Seconds since the epoch, truncated; for example 12345 ms becomes 12.
             properties.put("chargeTime",System.currentTimeMillis() / 1000L);
-            properties.put("macID",DeviceInfo.getMacAddress((Context)contextRef.get()));
-            properties.put("imeiID",DeviceInfo.getImeiId((Context)contextRef.get()));
+            properties.put("macID",DeviceInfo.getMacAddress(contextRef.get()));
+            properties.put("imeiID",DeviceInfo.getImeiId(contextRef.get()));
             properties.put("idfaID",DeviceInfo.getReserved());
             properties.put("idfvID",DeviceInfo.getReserved());
-            properties.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
+            properties.put("androidID",SystemInfo.getAndroidId(contextRef.get()));
             properties.put("AdvertisingID",DeviceInfo.getReserved());
             properties.put("callNumber",DeviceInfo.getGameId());
-            properties.put("appVersion", DeviceInfo.getVersionCode((Context)contextRef.get()));
+            properties.put("appVersion", DeviceInfo.getVersionCode(contextRef.get()));
             properties.put("osVersion", SystemInfo.getOsVersion());
             properties.put("model",SystemInfo.getModel());
             properties.put("language",SystemInfo.getLanguage());
-            properties.put("network",SystemInfo.getNetworkType((Context)contextRef.get()));
+            properties.put("network",SystemInfo.getNetworkType(contextRef.get()));
             properties.put("manufacturer", SystemInfo.getManufacturer());
-            properties.put("resolution",SystemInfo.getResolution((Context)contextRef.get()));
+            properties.put("resolution",SystemInfo.getResolution(contextRef.get()));
             properties.put("store",DeviceInfo.getStore());
             properties.put("age",DeviceInfo.getAge());
             properties.put("sex",DeviceInfo.getSex());

@@ -38,9 +38,9 @@ public final class ErrorMessage extends BaseMessage {
 
         try {
             json.put("lastMsgID", DeviceInfo.getUuid());
-            json.put("msgID", DeviceInfo.generateUuid((Context)contextRef.get()));
+            json.put("msgID", DeviceInfo.generateUuid(contextRef.get()));
             json.put("chargeTime",System.currentTimeMillis() / 1000L);
-            json.put("androidID",SystemInfo.getAndroidId((Context)contextRef.get()));
+            json.put("androidID",SystemInfo.getAndroidId(contextRef.get()));
             json.put("eventTag", "successed");
             json.put("eventID", "error");
             json.put("eventValue", errorContent);

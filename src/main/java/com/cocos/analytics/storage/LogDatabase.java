@@ -86,11 +86,11 @@ final class LogDatabase {
      * @param count 上限数目（未使用，查询固定为10条）
      * @return 返回数据结果
      */
-    static synchronized HashMap queryRecords(int count) {
+    static synchronized HashMap<Integer, String> queryRecords(int count) {
         // Maps row _id to that row's JSON text. Rows whose blob does not parse are skipped but
         // stay in the table. Returns null, not an empty map, when the database is missing, closed
         // or the query fails.
-        HashMap ret = new HashMap();
+        HashMap<Integer, String> ret = new HashMap<>();
 
         if (database == null) {
             Logger.logError("queryRecordsByCount: database wasn't initialized!");
@@ -138,7 +138,7 @@ final class LogDatabase {
                         continue;
                     }
                     Logger.logInfo("query log record, row id is :" + id);
-                    ret.put(Integer.valueOf(id), oj.toString());
+                    ret.put(id, oj.toString());
                 }
             }
         } catch (Exception e) {

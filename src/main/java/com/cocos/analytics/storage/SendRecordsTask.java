@@ -43,23 +43,23 @@ final class SendRecordsTask implements Runnable {
             return;
         }
         //获取最多N条数据
-        final HashMap records = LogDatabase.queryRecords(10);
+        final HashMap<Integer, String> records = LogDatabase.queryRecords(10);
         if (records.size() <= 0) {
             Logger.logInfo("data returned by queryRecordsByCount is empty!");
             return;
         }
 
         // Keys are sorted so rows go out in _id order, which is insertion order.
-        List list = new ArrayList<Integer>(records.keySet());
+        List<Integer> list = new ArrayList<>(records.keySet());
         Collections.sort(list);
         for (int k = 0; k < list.size(); k++) {
             //消息记录的主键
-            final Number messageID = (Number) list.get(k);
+            final Number messageID = list.get(k);
 
             boolean result = false;
 
             //循环发送消息
-            final SdkState uploadRsp = LogSender.send((String) records.get(messageID));
+            final SdkState uploadRsp = LogSender.send(records.get(messageID));
             // A null response keeps the row for a later run.
             if (uploadRsp == null) {
                 result = false;
