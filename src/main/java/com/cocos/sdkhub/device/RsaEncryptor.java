@@ -46,7 +46,7 @@ public class RsaEncryptor {
 				cache = cipher.doFinal(data, offset, len - offset);
 			}
 			index++;
-			offset = index * 117;
+			offset = index * maxSize;
 			out.write(cache, 0, cache.length);
 		}
 		byte[] encryptedData = out.toByteArray();
