@@ -70,8 +70,7 @@ final class LogDatabase {
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     int valueCol = c.getColumnIndex("value");
-                    String value = c.getString(valueCol);
-                    returnValue = value;
+                    returnValue = c.getString(valueCol);
                 }
             }
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.cocos.analytics.storage;
 
-import java.util.Date;
-
 final class PlayTimeTickTask implements Runnable {
 
     private LogManager manager;
@@ -15,8 +13,6 @@ final class PlayTimeTickTask implements Runnable {
         if (!LogDatabase.isOpen()) {
             return;
         }
-        Date now = new Date();
-        long thisTime = now.getTime();
         // There is one tick per second, so playTime counts foreground seconds; after 90 ticks it
         // stores "90". The value is saved on every tick.
         manager.playTime += 1;

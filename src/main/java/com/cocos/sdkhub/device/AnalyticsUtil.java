@@ -13,20 +13,18 @@ import java.security.NoSuchAlgorithmException;
 public class AnalyticsUtil {
     public static String md5(String string) {
         try {
-            String result;
             final MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(string.getBytes());
             final byte[] bytes = digest.digest();
             final StringBuilder builder = new StringBuilder();
             for (byte aByte : bytes) {
-                final int b = (int) (aByte & 0xFF);
+                final int b = aByte & 0xFF;
                 if (b < 0x10) {
                     builder.append("0");
                 }
                 builder.append(Integer.toHexString(b));
             }
-            result = builder.toString();
-            return result;
+            return builder.toString();
         } catch (Exception e) {
             CocosAnalytics.getInstance().logError(e.getMessage());
         }

@@ -112,8 +112,7 @@ public class LogSender {
                 }
                 reader.close();
                 Logger.logInfo("Response: " + buffer.toString());
-                SdkState state = new SdkState(buffer.toString());
-                return state;
+                return new SdkState(buffer.toString());
             } else {
                 // wrong code
                 Logger.logError("response code = " + code);

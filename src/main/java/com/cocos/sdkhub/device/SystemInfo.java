@@ -209,10 +209,7 @@ public class SystemInfo {
      */
     public static String getDateTime() {
         try {
-            Date d = new Date();
-            String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
-
-            return dateTime;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         } catch (Exception ex) {
             return "";
         }

@@ -16,8 +16,6 @@ public class ErrorMessage extends BaseMessage {
     public ErrorMessage(Context context, String message) {
         super(context);
         this.reserved = "";
-        this.message = "";
-
         this.message = message;
     }
 

@@ -10,7 +10,6 @@ import com.cocos.sdkhub.state.SdkState;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -165,9 +164,6 @@ public class LogUploader {
         if (!EventStore.isDatabaseOpen()) {
             return;
         }
-
-        Date date = new Date();
-        long currentMillis = date.getTime();
 
         playTimeSeconds++;
 
