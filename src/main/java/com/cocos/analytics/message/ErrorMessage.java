@@ -30,7 +30,7 @@ public final class ErrorMessage extends BaseMessage {
         try {
             errorContent.put("message", this.message);
         } catch (JSONException e1) {
-            // Failures here only go to the log and never back through reportError.
+            // Failures here only go to the log and never back through logError.
             Logger.logException(e1);
         }
 

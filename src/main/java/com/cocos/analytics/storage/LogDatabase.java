@@ -176,7 +176,7 @@ final class LogDatabase {
      * replace inserts or overwrites the row for this key, because "what" is the primary key of
      * info_table.
      */
-    static synchronized void putInfo(String What, String Value) {
+    static synchronized void putInfo(String what, String value) {
         if (database == null) {
             Logger.logError("insertOneRecordToTable: database wasn't initialized!");
             return;
@@ -187,8 +187,8 @@ final class LogDatabase {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("what", What);
-        cv.put("value", Value);
+        cv.put("what", what);
+        cv.put("value", value);
         if (!startTransaction(database)) {
             return;
         }

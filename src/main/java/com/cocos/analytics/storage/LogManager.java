@@ -131,14 +131,14 @@ public final class LogManager {
 
     /**
      * 追加一个消息，定时任务会从pendingmessages读取需要发送/存储的消息
-     * @param impl 要追加的消息体
+     * @param message 要追加的消息体
      */
-    public final void addMessage(BaseMessage impl) {
+    public final void addMessage(BaseMessage message) {
         if (pendingMessages != null) {
             synchronized (queueLock) {
                 // buildMessage runs now on the caller's thread, so chargeTime is the time of
                 // adding. The UploadTask is queued after the put so that it sees the new entry.
-                pendingMessages.put(impl.buildMessage());
+                pendingMessages.put(message.buildMessage());
                 scheduler.execute(new UploadTask(this));
             }
         }

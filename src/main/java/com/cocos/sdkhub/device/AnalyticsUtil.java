@@ -39,8 +39,8 @@ public class AnalyticsUtil {
         }
 
         //check network permission
-        boolean hasInternetPermission = hasPermission(context, "android.permission.INTERNET");
-        if (!hasInternetPermission) {
+        boolean permissionGranted = hasPermission(context, "android.permission.INTERNET");
+        if (!permissionGranted) {
             CocosAnalytics.getInstance().logError("android.permission.INTERNET permission should be added into AndroidManifest.xml.");
             return false;
         }
@@ -51,8 +51,8 @@ public class AnalyticsUtil {
         }
 
         //check network state permission
-        hasInternetPermission = hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
-        if (!hasInternetPermission) {
+        permissionGranted = hasPermission(context, "android.permission.ACCESS_NETWORK_STATE");
+        if (!permissionGranted) {
             CocosAnalytics.getInstance().logError("android.permission.ACCESS_NETWORK_STATE permission should be added into AndroidManifest.xml.");
             return false;
         }

@@ -59,9 +59,9 @@ public class RsaEncryptor {
 	 * @throws NoSuchAlgorithmException
 	 * @throws InvalidKeySpecException
 	 */
-	public static PublicKey loadPublicKey(String pubKeyDate) throws NoSuchAlgorithmException, InvalidKeySpecException {
+	public static PublicKey loadPublicKey(String pubKeyData) throws NoSuchAlgorithmException, InvalidKeySpecException {
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		byte[] pubKey = Base64.decode(pubKeyDate.getBytes(), Base64.URL_SAFE);
+		byte[] pubKey = Base64.decode(pubKeyData.getBytes(), Base64.URL_SAFE);
 		return keyFactory.generatePublic(new X509EncodedKeySpec(pubKey));
 	}
 
